@@ -25,11 +25,13 @@ public class CustomBAMMethods {
         fileReader
                 .setValidationStringency(SAMFileReader.ValidationStringency.LENIENT);
         SAMRecordIterator iterator1 = fileReader.iterator();
-        // the first record supplies the read length and the header
+        // the first record supplies the read length and the header; counting starts again at it
         SAMRecord firstRecord = iterator1.next();
         int maxReadLength = firstRecord.getReadLength();
         int[][] qualityScores = new int[127][maxReadLength];
         List<SAMSequenceRecord> seqs = firstRecord.getHeader().getSequenceDictionary().getSequences();
+        iterator1.close();
+        iterator1 = fileReader.iterator();
         List<String> samFileReferenceName = new ArrayList<String>();
         for (SAMSequenceRecord samFileRecord : seqs) {
             // Each name is stored at its sequence index, so list positions match coordinateData
