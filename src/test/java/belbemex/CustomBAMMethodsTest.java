@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.util.Arrays;
 
 import javax.swing.JProgressBar;
 
@@ -63,9 +62,7 @@ public class CustomBAMMethodsTest {
 
     @Test
     public void capsProgressAt100() throws Exception {
-        char[] tag = new char[20000];
-        Arrays.fill(tag, 'A');
-        File file = bam("r1\t0\tchr1\t1\t60\t4M\t*\t0\t0\tACGT\tIIII\tXX:Z:" + new String(tag));
+        File file = bam("r1\t0\tchr1\t1\t60\t4M\t*\t0\t0\tACGT\tIIII\tXX:Z:" + "A".repeat(20000));
         JProgressBar progressBar = new JProgressBar(0, 1000);
         CustomBAMMethods.makeDensityFromFile(file, 100, new String[]{"chr1", "chr2"}, new int[]{1000, 1001},
                 progressBar);
