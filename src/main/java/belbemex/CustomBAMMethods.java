@@ -25,7 +25,7 @@ public class CustomBAMMethods {
         fileReader
                 .setValidationStringency(SAMFileReader.ValidationStringency.LENIENT);
         SAMRecordIterator iterator1 = fileReader.iterator();
-        // the first record supplies the read length and the header; counting starts again at it
+        // the first record supplies the starting read length and the header; counting starts again at it
         SAMRecord firstRecord = iterator1.next();
         int maxReadLength = firstRecord.getReadLength();
         int[][] qualityScores = new int[127][maxReadLength];
@@ -57,6 +57,16 @@ public class CustomBAMMethods {
             if (!onthis.getReadUnmappedFlag()) {
                 byte[] readBases = onthis.getReadBases();
                 byte[] baseQualities = onthis.getBaseQualities();
+                // A read longer than any before widens the per-cycle arrays.
+                if (readBases.length > maxReadLength) {
+                    maxReadLength = readBases.length;
+                    for (int row = 0; row < sequenceData.length; row++) {
+                        sequenceData[row] = Arrays.copyOf(sequenceData[row], maxReadLength);
+                    }
+                    for (int row = 0; row < qualityScores.length; row++) {
+                        qualityScores[row] = Arrays.copyOf(qualityScores[row], maxReadLength);
+                    }
+                }
                 if (!onthis.getReadNegativeStrandFlag()) {
                     for (int i = 0; i < readBases.length; i++) {
                         if (readBases[i] == 'A') {
@@ -112,6 +122,8 @@ public class CustomBAMMethods {
             }
             progressBar.setValue((int) percent);
         }
+        iterator1.close();
+        fileReader.close();
         // Returned in the order read count, reference names, coordinate bins, base counts, quality
         // counts.
         Object[] retObject = new Object[]{readCount, samRefStringArray, coordinateData, sequenceData, qualityScores};

@@ -41,7 +41,7 @@ public class CustomBAMMethodsTest {
         File file = bam("r1\t0\tchr1\t100\t60\t4M\t*\t0\t0\tACGT\tIIII",
                 "r2\t16\tchr1\t101\t60\t4M\t*\t0\t0\tAACN\t!+5?",
                 "r3\t4\t*\t0\t0\t*\t*\t0\t0\tGGGG\t++++",
-                "r4\t0\tchr2\t998\t60\t4M\t*\t0\t0\tGGGG\t5555");
+                "r4\t0\tchr2\t995\t60\t6M\t*\t0\t0\tGGGGGG\t555555");
         Object[] result = CustomBAMMethods.makeDensityFromFile(file, 100, new String[]{"chr2", "chr1"},
                 new int[]{1001, 1000}, new JProgressBar());
         assertEquals(3, result[0]);
@@ -49,15 +49,16 @@ public class CustomBAMMethodsTest {
         int[][] bins = (int[][]) result[2];
         assertArrayEquals(new int[]{1, 1, 0, 0, 0, 0, 0, 0, 0, 0}, bins[0]);
         assertArrayEquals(new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0}, bins[1]);
-        // Rows A, T, C, G, N; r2 is complemented and mirrored and r3 is unmapped.
-        assertArrayEquals(new int[][]{{1, 0, 0, 0}, {0, 0, 1, 2}, {0, 1, 0, 0}, {1, 2, 2, 1}, {1, 0, 0, 0}},
+        // Rows A, T, C, G, N; r2 is complemented and mirrored, r3 is unmapped and r4 is longer than r1.
+        assertArrayEquals(new int[][]{{1, 0, 0, 0, 0, 0}, {0, 0, 1, 2, 0, 0}, {0, 1, 0, 0, 0, 0}, {1, 2, 2, 1, 1, 1},
+                {1, 0, 0, 0, 0, 0}},
                 (int[][]) result[3]);
         int[][] qualities = (int[][]) result[4];
-        assertArrayEquals(new int[]{0, 0, 0, 1}, qualities[33]);
-        assertArrayEquals(new int[]{0, 0, 1, 0}, qualities[43]);
-        assertArrayEquals(new int[]{1, 2, 1, 1}, qualities[53]);
-        assertArrayEquals(new int[]{1, 0, 0, 0}, qualities[63]);
-        assertArrayEquals(new int[]{1, 1, 1, 1}, qualities[73]);
+        assertArrayEquals(new int[]{0, 0, 0, 1, 0, 0}, qualities[33]);
+        assertArrayEquals(new int[]{0, 0, 1, 0, 0, 0}, qualities[43]);
+        assertArrayEquals(new int[]{1, 2, 1, 1, 1, 1}, qualities[53]);
+        assertArrayEquals(new int[]{1, 0, 0, 0, 0, 0}, qualities[63]);
+        assertArrayEquals(new int[]{1, 1, 1, 1, 0, 0}, qualities[73]);
     }
 
     @Test
