@@ -24,14 +24,14 @@ public class CustomBAMMethods {
         final SAMFileReader fileReader = new SAMFileReader(inputBAMFile);
         fileReader
                 .setValidationStringency(SAMFileReader.ValidationStringency.LENIENT);
-        SAMRecordIterator iterator1 = fileReader.iterator();
+        SAMRecordIterator iterator = fileReader.iterator();
         // the first record supplies the starting read length and the header; counting starts again at it
-        SAMRecord firstRecord = iterator1.next();
+        SAMRecord firstRecord = iterator.next();
         int maxReadLength = firstRecord.getReadLength();
         int[][] qualityScores = new int[127][maxReadLength];
         List<SAMSequenceRecord> seqs = firstRecord.getHeader().getSequenceDictionary().getSequences();
-        iterator1.close();
-        iterator1 = fileReader.iterator();
+        iterator.close();
+        iterator = fileReader.iterator();
         List<String> samFileReferenceName = new ArrayList<String>();
         for (SAMSequenceRecord samFileRecord : seqs) {
             // Each name is stored at its sequence index, so list positions match coordinateData
@@ -52,11 +52,11 @@ public class CustomBAMMethods {
         // Rows are A, T, C, G, N.
         int[][] sequenceData = new int[5][maxReadLength];
         int readCount = 0;
-        while (iterator1.hasNext()) {
-            SAMRecord onthis = iterator1.next();
-            if (!onthis.getReadUnmappedFlag()) {
-                byte[] readBases = onthis.getReadBases();
-                byte[] baseQualities = onthis.getBaseQualities();
+        while (iterator.hasNext()) {
+            SAMRecord record = iterator.next();
+            if (!record.getReadUnmappedFlag()) {
+                byte[] readBases = record.getReadBases();
+                byte[] baseQualities = record.getBaseQualities();
                 // A read longer than any before widens the per-cycle arrays.
                 if (readBases.length > maxReadLength) {
                     maxReadLength = readBases.length;
@@ -67,7 +67,7 @@ public class CustomBAMMethods {
                         qualityScores[row] = Arrays.copyOf(qualityScores[row], maxReadLength);
                     }
                 }
-                if (!onthis.getReadNegativeStrandFlag()) {
+                if (!record.getReadNegativeStrandFlag()) {
                     for (int i = 0; i < readBases.length; i++) {
                         if (readBases[i] == 'A') {
                             sequenceData[0][i]++;
@@ -110,19 +110,19 @@ public class CustomBAMMethods {
                 }
                 // Alignment start is 1-based, so start 100 with bin size 100 falls in bin 0 and
                 // 101 in bin 1.
-                coordinateData[samFileReferenceName.indexOf(onthis.getReferenceName())][(onthis.getAlignmentStart() - 1) / sublocationBinSize]++;
+                coordinateData[samFileReferenceName.indexOf(record.getReferenceName())][(record.getAlignmentStart() - 1) / sublocationBinSize]++;
                 readCount++;
             }
             // Progress is estimated from attribute sizes against the file's byte length, so it is
             // capped at 100.
-            elementsSoFar += onthis.getAttributesBinarySize() * 3;
+            elementsSoFar += record.getAttributesBinarySize() * 3;
             long percent = (elementsSoFar * 100L) / bamReadElements;
             if (percent > 100) {
                 percent = 100;
             }
             progressBar.setValue((int) percent);
         }
-        iterator1.close();
+        iterator.close();
         fileReader.close();
         // Returned in the order read count, reference names, coordinate bins, base counts, quality
         // counts.
