@@ -19,8 +19,8 @@ public class CustomBAMMethods {
 
     public static Object[] makeDensityFromFile(File inputBAMFile, int sublocationBinSize,
                                                String[] references, int[] referenceLengths, JProgressBar progressBar) {
-        long bamReadElements = inputBAMFile.length();
-        long elementsSoFar = 0;
+        long bamFileLength = inputBAMFile.length();
+        long estimatedBytesRead = 0;
         final SAMFileReader fileReader = new SAMFileReader(inputBAMFile);
         fileReader
                 .setValidationStringency(SAMFileReader.ValidationStringency.LENIENT);
@@ -33,10 +33,10 @@ public class CustomBAMMethods {
         iterator.close();
         iterator = fileReader.iterator();
         List<String> samFileReferenceName = new ArrayList<String>();
-        for (SAMSequenceRecord samFileRecord : seqs) {
+        for (SAMSequenceRecord sequenceRecord : seqs) {
             // Each name is stored at its sequence index, so list positions match coordinateData
             // rows.
-            samFileReferenceName.add(samFileRecord.getSequenceIndex(), samFileRecord.getSequenceName());
+            samFileReferenceName.add(sequenceRecord.getSequenceIndex(), sequenceRecord.getSequenceName());
         }
         String[] samRefStringArray = samFileReferenceName.toArray(new String[samFileReferenceName.size()]);
         List<String> genRefList = Arrays.asList(references);
@@ -115,8 +115,8 @@ public class CustomBAMMethods {
             }
             // Progress is estimated from attribute sizes against the file's byte length, so it is
             // capped at 100.
-            elementsSoFar += record.getAttributesBinarySize() * 3;
-            long percent = (elementsSoFar * 100L) / bamReadElements;
+            estimatedBytesRead += record.getAttributesBinarySize() * 3;
+            long percent = (estimatedBytesRead * 100L) / bamFileLength;
             if (percent > 100) {
                 percent = 100;
             }
