@@ -85,7 +85,7 @@ public class CustomBAMMethods {
                     	// Base qualities are Phred values without an offset, so adding 33 moves
                     	// each to its Phred+33 character row; Q30 lands in row 63. With 127 rows,
                     	// qualities above 93 do not fit.
-                    	qualityScores[(int)baseQualities[i] + 33][i]++;
+                    	qualityScores[baseQualities[i] + 33][i]++;
                     }
                 } else {
                     // Reverse-strand reads are complemented and their positions mirrored, so
@@ -105,7 +105,7 @@ public class CustomBAMMethods {
                         }
                     }
                     for (int i = 0; i < baseQualities.length; i++){
-                    	qualityScores[(int)baseQualities[i] + 33][(readBases.length - i - 1)]++;
+                    	qualityScores[baseQualities[i] + 33][(readBases.length - i - 1)]++;
                     }
                 }
                 // Alignment start is 1-based, so start 100 with bin size 100 falls in bin 0 and
@@ -126,7 +126,6 @@ public class CustomBAMMethods {
         fileReader.close();
         // Returned in the order read count, reference names, coordinate bins, base counts, quality
         // counts.
-        Object[] retObject = new Object[]{readCount, samRefStringArray, coordinateData, sequenceData, qualityScores};
-        return retObject;
+        return new Object[]{readCount, samRefStringArray, coordinateData, sequenceData, qualityScores};
     }
 }
